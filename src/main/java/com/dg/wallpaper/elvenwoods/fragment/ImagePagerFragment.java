@@ -119,6 +119,8 @@ public class ImagePagerFragment extends Fragment implements View.OnClickListener
             imageView.setImageDrawable(ImageUtil.convertToGrayBlur(mContext, AssetUtil.getBitmapFromAssets(mContext, bgName, 400, 400), 9));
             layoutPurchase.setVisibility(View.VISIBLE);
             loadCompanionGames();
+            // A tap on the locked preview opens the purchase dialog.
+            imageView.setOnClickListener(this);
         }
         btnPurchase.setOnClickListener(this);
         ViewPressEffectHelper.attach(btnPurchase);
@@ -315,6 +317,9 @@ public class ImagePagerFragment extends Fragment implements View.OnClickListener
                 // mContext comes from getContext, which is the host Activity the purchase call
                 // needs.
                 DGApplication.purchaseStoreProduct((Activity) mContext);
+                break;
+            case R.id.imageView:
+                showDialog();
                 break;
         }
     }
