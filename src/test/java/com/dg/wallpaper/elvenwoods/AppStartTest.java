@@ -19,6 +19,15 @@ import com.dg.wallpaper.elvenwoods.activity.MainActivity;
 import com.dg.wallpaper.elvenwoods.activity.SettingsActivity;
 import com.dg.wallpaper.elvenwoods.service.MyService;
 
+import com.dg.wallpaper.elvenwoods.network.ApiClient;
+import com.dg.wallpaper.elvenwoods.network.CompanionGamesResponse;
+import com.sun.net.httpserver.HttpServer;
+
+import companiongames.CompanionGamesServer;
+
+import java.io.File;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app as a user starts it: the launcher intent from the manifest. Also the README's start
- * command, which prints what the launched screen shows.
+ * The app as a user starts it: the launcher intent from the manifest, with the stand-in companion
+ * games server of stubs/ running. Also the README's start command: it prints what the launched
+ * screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -54,9 +64,22 @@ public class AppStartTest {
 
     @Test
     public void launcherStartsMainScreenAndItsJobs() throws Exception {
+        HttpServer server = CompanionGamesServer.start(0, new File("stubs/companiongames"));
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + server.getAddress().getPort() + "/");
         Activity main = launch();
         System.out.println("Launched " + main.getClass().getName() + ":");
         print(main.getWindow().getDecorView(), "  ");
+
+        // The service MainActivity started fetches the companion games from the server.
+        Intent started = shadowOf(main).peekNextStartedService();
+        Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && MyService.getCompanionGames(main, "companionGames", CompanionGamesResponse.class).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        server.stop(0);
+        List<CompanionGamesResponse> games = MyService.getCompanionGames(main, "companionGames", CompanionGamesResponse.class);
+        System.out.println("Companion games fetched: " + games.size());
+        assertEquals(3, games.size());
 
         assertTrue(main instanceof MainActivity);
         assertEquals(main, DGApplication.getMainActivity());
