@@ -2,6 +2,7 @@ package com.dg.wallpaper.elvenwoods;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -90,6 +91,8 @@ public class CompanionGamesTest {
         RecyclerView games = PagerTest.page(pager, 2).getView().findViewById(R.id.recyclerView);
         assertEquals(4, ((GridLayoutManager) games.getLayoutManager()).getSpanCount());
         assertEquals(2, games.getAdapter().getItemCount());
+        assertTrue(games.findViewHolderForAdapterPosition(0).itemView.getRight()
+                <= games.findViewHolderForAdapterPosition(1).itemView.getLeft());
         ImageView icon = games.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageGame);
         for (int i = 0; i < 50 && icon.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

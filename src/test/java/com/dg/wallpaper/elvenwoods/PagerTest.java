@@ -120,7 +120,12 @@ public class PagerTest {
         fragment.getView().findViewById(R.id.imageView).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.btnPurchase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View buy = dialog.findViewById(R.id.btnPurchase);
+        View panel = (View) buy.getParent();
+        assertTrue(buy.getLeft() >= 0 && buy.getTop() >= 0 && buy.getWidth() > 0
+                && buy.getRight() <= panel.getWidth() && buy.getBottom() <= panel.getHeight());
+        buy.performClick();
         assertEquals("Purchasing failure.", ShadowToast.getTextOfLatestToast());
         assertFalse(Global.isUnlocked(pager, 2));
     }
