@@ -106,6 +106,18 @@ public class PagerTest {
         pager.sendBroadcast(new Intent("SCROLL_STATE_IDLE"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, preview.getVisibility());
+
+        // Once page 1 is left its GL view is gone, so its preview stays up when page 0 renders
+        // and the scroll settles.
+        pager.findViewById(R.id.btnPrev).performClick();
+        pager.sendBroadcast(new Intent("SCROLL"));
+        DGWallpaperRenderer first = ReflectionHelpers.getField(page(pager, 0), "renderer");
+        first.onSurfaceCreated(null, null);
+        first.onSurfaceChanged(null, 480, 800);
+        first.onDrawFrame(null);
+        pager.sendBroadcast(new Intent("SCROLL_STATE_IDLE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, preview.getVisibility());
     }
 
     @Test
@@ -149,5 +161,11 @@ public class PagerTest {
         shadowOf(pager.getApplication()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
         WallpaperManager.getInstance(pager).setWallpaperComponent(new ComponentName(pager, DGWallpaperService.class));
         assertEquals("Current wallpaper", menuText(open(1).get()));
+
+        // A process restored straight into the pager has no main activity to finish.
+        DGApplication.setMainActivity(null);
+        pager = Robolectric.buildActivity(ImagePagerActivity.class, new Intent()).setup().get();
+        menuAction(pager).performClick();
+        assertTrue(pager.isFinishing());
     }
 }

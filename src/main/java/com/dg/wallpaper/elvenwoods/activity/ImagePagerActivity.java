@@ -131,6 +131,12 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_POSITION, pager.getCurrentItem());
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         MainActivity.safePlay(this, true);
@@ -286,7 +292,9 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
-        DGApplication.getMainActivity().finish(); //Finish MainActivity for re setting current preview.
+        if (DGApplication.getMainActivity() != null) {
+            DGApplication.getMainActivity().finish(); //Finish MainActivity for re setting current preview.
+        }
         finish();      //Finish this activity.
     }
 

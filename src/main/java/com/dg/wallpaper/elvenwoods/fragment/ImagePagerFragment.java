@@ -273,6 +273,8 @@ public class ImagePagerFragment extends Fragment implements View.OnClickListener
         }
         if (glSurfaceView != null) {
             container.removeView(glSurfaceView);
+            glSurfaceView = null;
+            isRenderCompleted = false;
             renderer = null;
             Log.i(TAG, "unloadGLSurfaceView: glSurfaceView removed");
         }

@@ -59,12 +59,14 @@ public class MyService extends Service {
                     companionGameList = response.body();
                     putCompanionGames(getApplicationContext(),"companionGames",companionGameList);
                 }
+                stopSelf();
 
             }
 
             @Override
             public void onFailure(Call<ArrayList<CompanionGamesResponse>> call, Throwable t) {
                 Log.i(TAG, "onFailure: Failed getCompanionGamesFromServer");
+                stopSelf();
             }
         });
     }
