@@ -215,7 +215,7 @@ public class ImagePagerFragment extends Fragment implements View.OnClickListener
             glSurfaceView.setRenderer(renderer);
 
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             container.addView(glSurfaceView, rlp);
             // addView put the GL view last in drawing order, above everything else. Raising the
             // preview and the purchase panel keeps them on top of it.

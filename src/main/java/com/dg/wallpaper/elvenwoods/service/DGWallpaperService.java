@@ -48,7 +48,7 @@ public class DGWallpaperService extends GLWallpaperService {
                         getAssets(),
                         (SensorManager) getSystemService(SENSOR_SERVICE),
                         (WindowManager) getSystemService(WINDOW_SERVICE),
-                        getSharedPreferences(SHARED_PREFS_NAME, 0),
+                        getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE),
                         getResources()));
             }
         }

@@ -84,7 +84,7 @@ public abstract class GLWallpaperService extends WallpaperService {
         protected void setPreserveEGLContextOnPause(boolean preserve) {
             // setPreserveEGLContextOnPause exists only from API 11. On older versions the request
             // is ignored.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Log.d(TAG, "setPreserveEGLContextOnPause");
                 glSurfaceView.setPreserveEGLContextOnPause(preserve);
             }
