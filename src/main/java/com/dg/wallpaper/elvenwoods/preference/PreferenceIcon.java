@@ -14,11 +14,11 @@ import com.dg.wallpaper.elvenwoods.R;
 
 public class PreferenceIcon extends Preference {
 
-    Drawable drawbleIcon = null;
+    Drawable drawableIcon = null;
 
     public PreferenceIcon(Context context) {
         super(context);
-        getIcon(context, null);
+        initIcon(context, null);
     }
 
     /**
@@ -27,25 +27,25 @@ public class PreferenceIcon extends Preference {
     public PreferenceIcon(Context c, int toBeUsedIcon) {
         super(c);
 
-        drawbleIcon = c.getResources().getDrawable(toBeUsedIcon);
-        getIcon(c, null);
+        drawableIcon = c.getResources().getDrawable(toBeUsedIcon);
+        initIcon(c, null);
     }
 
     public PreferenceIcon(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        getIcon(context, attributeSet);
+        initIcon(context, attributeSet);
     }
 
     public PreferenceIcon(Context context, AttributeSet attributeSet, int defaultId) {
         super(context, attributeSet, defaultId);
-        getIcon(context, attributeSet);
+        initIcon(context, attributeSet);
     }
 
     /**
-     * Returns nothing. It wraps the summary and picks drawbleIcon only when none was preset, so an
+     * Wraps the summary and picks drawableIcon only when none was preset, so an
      * icon passed to the constructor wins.
      */
-    private void getIcon(Context c, AttributeSet attributeset) {
+    private void initIcon(Context c, AttributeSet attributeset) {
 
         // A null summary becomes empty, because SpannableString needs non-null text.
         if (getSummary() == null) {
@@ -54,19 +54,19 @@ public class PreferenceIcon extends Preference {
         SpannableString spannablestring = new SpannableString(getSummary());
         setSummary(spannablestring);
 
-        if (drawbleIcon == null) {
+        if (drawableIcon == null) {
             // Icon order is the res-auto "icon" attribute, then the Play Store app icon, then
             // R.drawable.icon.
             if (attributeset != null
                     && attributeset.getAttributeValue("http://schemas.android.com/apk/res-auto", "icon") != null) {
-                drawbleIcon = c.getResources().getDrawable(
+                drawableIcon = c.getResources().getDrawable(
                         attributeset.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "icon", R.drawable.icon));
             } else {
                 try {
-                    drawbleIcon = c.getPackageManager().getApplicationIcon("com.android.vending");
+                    drawableIcon = c.getPackageManager().getApplicationIcon("com.android.vending");
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
-                    drawbleIcon = c.getResources().getDrawable(R.drawable.icon);
+                    drawableIcon = c.getResources().getDrawable(R.drawable.icon);
                 }
             }
 
@@ -87,7 +87,7 @@ public class PreferenceIcon extends Preference {
                 widgetFrameView.removeViews(0, childCount);
             }
 
-            imageView.setImageDrawable(drawbleIcon);
+            imageView.setImageDrawable(drawableIcon);
             widgetFrameView.addView(imageView);
 
             widgetFrameView.setVisibility(View.VISIBLE);
